@@ -37,7 +37,7 @@ import tree.Tree;
 public class Provider_2 {
 
 
-	private static final String SERVER_URL = "http://game-server.example/Game/rest";
+	private static final String SERVER_URL = System.getProperty("server.url", "http://game-server.example/Game/rest");
 
 	private static final String AUTHORIZATION_HEADER = "Authorization";
 	private static final String LOGIN = "/Autentication/login";
