@@ -503,7 +503,6 @@ public class Provider_2 {
 							break;
 						}
 						else if (info.status.equals("Running")) {
-							continue;
 						}else if(info.status.equals("Pending")) {
 							sync(info);
 							break;
@@ -666,7 +665,7 @@ public class Provider_2 {
 	}
 
 	public static class GameWrapper{
-		public List<LabelColour> labels;
+		public List<LabelColour> labels = Lists.newArrayList();
 		public GameList.GameInfo info;
 	}
 }
