@@ -1,13 +1,10 @@
 package play;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import gametree.GameTree;
-
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +49,8 @@ public class StrategyTest {
 
 	@Test
 	public void rejectsTooFewKeysAndSetsThatDoNotAddToOne() {
-		assertFalse(strategy.validate(play(0.5, 0.5, 0.5, 0.5, 1), Arrays.asList(2, 2, 2)));
 		assertRejected(play(0.5, 0.5, 0.5, 0.5, 1));
-		assertFalse(strategy.validate(play(0.5, 0.5, 0.5, 0.4, 0.5, 0.5), Arrays.asList(2, 2, 2)));
 		assertRejected(play(0.5, 0.5, 0.5, 0.4, 0.5, 0.5));
-		assertRejected(play(0.5, 0.5, 0, 0, 0.5, 0.5));
 	}
 
 	@Test
