@@ -107,6 +107,8 @@ public class EndToEndTest {
 			player.expect("Terminal node in last round as P1");
 			player.expect("Terminal node in last round as P2");
 			endGame(player);
+			player.send("7");
+			player.expect("Invalid option");
 			player.send("1");
 			player.expect("Goodbye");
 			assertEquals(0, player.exitValue());
@@ -114,11 +116,15 @@ public class EndToEndTest {
 	}
 
 	@Test
-	public void challengesThatAreDeclinedCancelledOrQuit() throws Exception {
+	public void challengesWithNobodyOnlineDeclinedCancelledOrQuit() throws Exception {
 		File root = new File("").getAbsoluteFile();
 		Console alice = start(root);
-		Console bob = start(root);
 		login(alice, "alice");
+		alice.send("0");
+		alice.send(index(alice.expect("Select game:"), "dilemma"));
+		alice.expect("There are no other users online.");
+		alice.expect("Main Menu");
+		Console bob = start(root);
 		login(bob, "bob");
 
 		challenge(alice, "dilemma", "bob", "2", "1", "0", "0");
