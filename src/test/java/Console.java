@@ -9,7 +9,8 @@ import java.io.Writer;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A client run as the README runs it, in its own JVM, whose prompts are answered from the test.
+ * A client in its own JVM, started like the README's command but with the test's classpath (target/lib
+ * is filled only at package), whose prompts are answered from the test.
  */
 public class Console {
 
