@@ -158,7 +158,7 @@ public class Main
 								if(provider.isPlayer1(((GameWrapper)status.payload).info))
 									score = tmp[0] + " : " + tmp[1];
 								else
-									score = tmp[0] + " : " + tmp[1];
+									score = tmp[1] + " : " + tmp[0];
 								
 								System.out.println("Current score: " + score);
 								
@@ -207,7 +207,7 @@ public class Main
 							if(provider.isPlayer1(((GameWrapper)status.payload).info))
 								score = tmp[0] + " : " + tmp[1];
 							else
-								score = tmp[0] + " : " + tmp[1];
+								score = tmp[1] + " : " + tmp[0];
 							System.out.println("Game ended with score: " + score);
 							
 							if(((GameWrapper)status.payload).info.last_result != null) {
