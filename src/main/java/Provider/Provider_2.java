@@ -11,6 +11,7 @@ import java.util.List;
 import javax.ws.rs.BadRequestException;
 import javax.ws.rs.NotAuthorizedException;
 import javax.ws.rs.ServerErrorException;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
@@ -98,6 +99,7 @@ public class Provider_2 {
 				.get();
 		int res_status = res.getStatus();
 		if (res_status == Response.Status.BAD_REQUEST.getStatusCode()) {
+			throw new BadRequestException("This game does not exist");
 		}
 
 		if(res_status == Response.Status.UNAUTHORIZED.getStatusCode()) {
@@ -138,6 +140,8 @@ public class Provider_2 {
 
 			if (res.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
 				throw new NotAuthorizedException(res);
+			else if (res.getStatus() != Response.Status.OK.getStatusCode())
+				throw new WebApplicationException(res);
 
 			System.err.println("Welcome");
 			Group p = null;
@@ -380,9 +384,10 @@ public class Provider_2 {
 				throw new NotAuthorizedException("Session has expired",res);
 			}
 			if(res_status == Response.Status.OK.getStatusCode()) {
-				break;
+				return;
 			}
 		}
+		throw new BadRequestException("The server did not accept the strategy");
 
 	}
 
