@@ -144,9 +144,8 @@ public class Provider_2 {
 				throw new WebApplicationException(res);
 
 			System.err.println("Welcome");
-			Group p = null;
 			String json = res.readEntity(String.class);
-			p = new Gson().fromJson(json, Group.class);
+			Group p = new Gson().fromJson(json, Group.class);
 			token = p.pass;
 			Provider_2.username = username;
 
@@ -256,7 +255,7 @@ public class Provider_2 {
 				.get();
 
 		int status = res.getStatus();
-		if(status==202) {
+		if(status == Response.Status.ACCEPTED.getStatusCode()) {
 			accepted = true;
 
 		}
@@ -529,7 +528,7 @@ public class Provider_2 {
 
 		private void syncWithInterrupt(GameList.GameInfo info) {
 			synchronized (this.currentStatus) {
-				if(this.currentStatus.getStatus() == (short)1) {
+				if(this.currentStatus.getStatus() == 1) {
 					((GameWrapper)this.currentStatus.payload).info = info;
 					if(!myMaster.isInterrupted()){
 						myMaster.interrupt();
@@ -539,7 +538,7 @@ public class Provider_2 {
 		}
 		private void sync(GameList.GameInfo info) {
 			synchronized (this.currentStatus) {
-				if(this.currentStatus.getStatus() == (short)1) {
+				if(this.currentStatus.getStatus() == 1) {
 					((GameWrapper)this.currentStatus.payload).info = info;
 					this.currentStatus.notifyAll();
 				}
@@ -567,7 +566,7 @@ public class Provider_2 {
 					challenge = provider.getChallenge();
 					if(challenge == null) {continue;}
 					synchronized (this.currentStatus) {
-						if(this.currentStatus.getStatus() == (short)0) {
+						if(this.currentStatus.getStatus() == 0) {
 							this.currentStatus.setStatus((short)3);
 							this.currentStatus.payload=challenge;
 							if(!myMaster.isInterrupted()) {
@@ -612,7 +611,7 @@ public class Provider_2 {
 
 				}
 				synchronized (currentStatus) {
-					if(currentStatus.getStatus() ==(short) 2) {
+					if(currentStatus.getStatus() == 2) {
 						if(accepted) {
 							currentStatus.setStatus((short)1);
 							currentStatus.payload=new GameWrapper();
@@ -634,7 +633,7 @@ public class Provider_2 {
 				System.exit(1);
 			} catch (BadRequestException e) {
 				synchronized (currentStatus) {
-					if(currentStatus.getStatus() == (short)2) {
+					if(currentStatus.getStatus() == 2) {
 						currentStatus.setStatus((short)0);
 						if(!myMaster.isInterrupted()){
 							myMaster.interrupt();                           
