@@ -87,7 +87,7 @@ public abstract class Strategy extends Thread{
 		// An interrupt while waiting gives null and clears the interrupt status, so callers must
 		// check for null.
 		try {
-			return (PlayStrategy)input.take();
+			return input.take();
 		} catch (InterruptedException e) {
 			return null;
 		}
