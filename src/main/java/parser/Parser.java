@@ -137,7 +137,7 @@ public class Parser
 		{
 			try
 			{
-				index = isNumber(token);
+				index = parseNumber(token);
 				break;
 			}catch(NumberFormatException e)
 			{
@@ -150,7 +150,7 @@ public class Parser
 		for(int i=1;i<outcomes.size();i++)
 		{
 			token = st.nextToken();
-			index = isNumber(token);
+			index = parseNumber(token);
 			indexes.add(index);
 		}
 		Iterator<Integer> it = indexes.iterator();
@@ -167,7 +167,7 @@ public class Parser
 		return new GameTreeClass(possibilities, matrix, indexes);
 	}
 	
-	private int isNumber(String string) throws NumberFormatException
+	private int parseNumber(String string) throws NumberFormatException
 	{
 		return Integer.parseInt(string);
 	}
