@@ -52,7 +52,7 @@ public class Main
 		int round = 0;
 		
 		ArrayList<String> options = new ArrayList<String>();
-		Thread pooler = null;
+		Thread poller = null;
 		options.add(CHALLENGE);
 		options.add(EXIT);
 	
@@ -94,9 +94,9 @@ public class Main
 			}
 
 		
-	// The label lets the inner branches use "continue label" to go straight back to dispatching on
-	// the new status value.
-	label:	while(inExecution){
+	// The label lets the inner branches use "continue dispatch" to go straight back to
+	// dispatching on the new status value.
+	dispatch:	while(inExecution){
 				switch(status.getStatus()){
 				case 1: // game in progress
 				{
@@ -112,8 +112,8 @@ public class Main
 						int id = ((GameWrapper)status.payload).info.game_id;
 						// The result poller is given the main thread, and an InterruptedException
 						// in this branch is treated as the end of the game.
-						pooler = new Thread(new ResultFetcher(Thread.currentThread(),status,provider));
-						pooler.start();
+						poller = new Thread(new ResultFetcher(Thread.currentThread(),status,provider));
+						poller.start();
 						strat.startStrategy();
 						// status.wait() releases the status lock while waiting, so threads that
 						// synchronize on status can update the payload and notify.
@@ -282,7 +282,7 @@ public class Main
 						if(lstusers.size() == 0) {
 							System.err.println("There are no other users online.");
 							status.setStatus((short) 0);
-							continue label;
+							continue dispatch;
 						}
 						// Prints users three to a row, for example 5 users give rows "0 1 2" and
 						// "3 4".
@@ -407,8 +407,8 @@ public class Main
 							try {
 								// The challenge poller gets the main thread, and an interrupt from
 								// it ends the wait below.
-								pooler = new Thread(new Provider_2.CheckChallenge(Thread.currentThread(),status,id,provider));
-								pooler.start();
+								poller = new Thread(new Provider_2.CheckChallenge(Thread.currentThread(),status,id,provider));
+								poller.start();
 								while(!Thread.currentThread().isInterrupted()) {
 									System.out.println("Waiting to be accepted, if you want to cancel write: " + CANCEL);
 									cmd = r.nonBlockingRead(br);
@@ -419,8 +419,8 @@ public class Main
 										synchronized(status) {
 											if(status.getStatus() == 2) {
 												provider.cancelChallenge(id);
-												pooler.interrupt();
-												pooler = null;
+												poller.interrupt();
+												poller = null;
 												status.setStatus((short) 0);
 												break;
 											}
@@ -458,10 +458,10 @@ public class Main
 				}
 				case 3: // incoming challenge
 				{
-					// Stops the poller that reported this challenge. This expects pooler to have
+					// Stops the poller that reported this challenge. This expects poller to have
 					// been set when the status became 3.
-					pooler.interrupt();
-					pooler = null;
+					poller.interrupt();
+					poller = null;
 					
 					// show challenge data
 					System.out.println();
@@ -501,7 +501,7 @@ public class Main
 										System.err.println("The challenge was canceled");
 										status.setStatus((short) 0);
 									}
-									continue label;
+									continue dispatch;
 								}
 							}
 							else if(cmd.equalsIgnoreCase("n")) {
@@ -509,7 +509,7 @@ public class Main
 								synchronized(status) {
 									status.setStatus((short) 0);
 								}
-								continue label;
+								continue dispatch;
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -522,8 +522,8 @@ public class Main
 				default: // main menu
 					try {
 						//verify challenges
-						pooler = new Thread(new Provider_2.ChallengeFetcher(Thread.currentThread(),status,provider));
-						pooler.start();
+						poller = new Thread(new Provider_2.ChallengeFetcher(Thread.currentThread(),status,provider));
+						poller.start();
 						
 						System.out.println("Main Menu");
 						
@@ -549,8 +549,8 @@ public class Main
 									if(cmd.equalsIgnoreCase(EXIT))
 									{
 										inExecution = false;
-										pooler.interrupt();
-										pooler = null;
+										poller.interrupt();
+										poller = null;
 										break;
 									}
 									else if(cmd.equalsIgnoreCase(CHALLENGE)) {
@@ -558,8 +558,8 @@ public class Main
 											// Only switches to challenge creation if the poller
 											// has not already moved the status away from 0.
 											if(status.getStatus() == 0) {
-												pooler.interrupt();
-												pooler = null;
+												poller.interrupt();
+												poller = null;
 												status.setStatus((short) 2);
 												break;
 											}
