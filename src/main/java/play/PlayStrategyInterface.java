@@ -14,8 +14,7 @@ public interface PlayStrategyInterface {
 
 	public double probabilityForNextIteration();
 
-	public int getMaximumNumberOfIterations(
-			);
+	public int getMaximumNumberOfIterations();
 
 	public boolean isFirstRound();
 
